@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.drawchat.plugin.main.R;
@@ -191,7 +192,7 @@ public class DrawingPopup extends PopupWindow implements DrawingLayout.OnDismiss
 
 				animationSet.addAnimation(chatHeadTranslateAnim);
 				animationSet.setDuration(400);
-				animationSet.setAnimationListener(new AnimListenerAdapter() {
+				animationSet.setAnimationListener(new AnimationAdapter() {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
