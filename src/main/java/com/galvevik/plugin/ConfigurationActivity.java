@@ -497,7 +497,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 	 * Shown by PackageFoundAsync when no installed app matches a supported package; OK only
 	 * dismisses it.
 	 */
-	private static class EmptyAppListDialog extends DialogFragment {
+	public static class EmptyAppListDialog extends DialogFragment {
 		public static EmptyAppListDialog getInstance() {
 			EmptyAppListDialog emptyListDialog = new EmptyAppListDialog();
 			return emptyListDialog;		
@@ -521,7 +521,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 	 * The public no-argument constructor lets the framework re-create the dialog; a chosen row
 	 * index goes straight to onDialogItemSelected.
 	 */
-	private static class ListDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+	public static class ListDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
 		public ListDialogFragment() {
 			// Empty constructor required for DialogFragment
 		}
