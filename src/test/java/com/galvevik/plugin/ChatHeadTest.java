@@ -20,6 +20,7 @@ import com.drawchat.plugin.main.R;
 import com.galvevik.plugin.utils.UtilFunctions;
 import com.galvevik.plugin.view.DrawingLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadTest {
+
+	@After
+	public void turnServiceOff() {
+		disconnectService();
+	}
+
 
 	@Test
 	public void headShowsOverEnabledChatAppAndTapOpensPopup() {

@@ -32,6 +32,7 @@ import com.galvevik.plugin.view.GalleryView;
 import com.galvevik.plugin.view.ImagePreview;
 import com.galvevik.plugin.view.SignatureView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
+
+	@After
+	public void turnServiceOff() {
+		disconnectService();
+	}
+
 
 	static int pixel(View drawView, int x, int y) {
 		Bitmap picture = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);

@@ -33,7 +33,17 @@ final class TestHost {
 	static final String CHAT_APP = "com.whatsapp";
 	static final String OTHER_CHAT_APP = "com.viber.voip";
 
+	private static ServiceController<ServiceFloating> service;
+
 	private TestHost() {
+	}
+
+	/** The user turns the service off (after each test: the service's instance is static). */
+	static void disconnectService() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	static Application app() {
@@ -72,14 +82,15 @@ final class TestHost {
 			enabled.add(bean(packageName, packageName));
 		}
 		PrefrenceUtils.saveEnabledAppsList(app(), enabled);
-		ServiceController<ServiceFloating> controller = Robolectric.buildService(ServiceFloating.class);
-		ServiceFloating service = controller.get();
+		disconnectService();
+		TestHost.service = Robolectric.buildService(ServiceFloating.class);
+		ServiceFloating service = TestHost.service.get();
 		// As on a device, the service is the outer context of its own base context, so that the
 		// views it inflates have the service as their context.
 		Context base = service.getBaseContext().createConfigurationContext(app().getResources().getConfiguration());
 		ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, service));
 		ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-		controller.create();
+		TestHost.service.create();
 		service.onServiceConnected();
 		idle();
 		return service;
