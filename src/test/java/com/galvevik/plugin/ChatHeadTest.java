@@ -50,6 +50,14 @@ public class ChatHeadTest {
 		tap(head);
 		assertNull(popup());
 
+		bringToFront(service, CHAT_APP);
+		int y = service.getChatHead().getY();
+		touch(head, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(head, MotionEvent.ACTION_MOVE, 1, 101);
+		touch(head, MotionEvent.ACTION_UP, 1, 101);
+		assertEquals("dragged, not tapped", y + 100, service.getChatHead().getY());
+		assertNull(popup());
+
 		DrawingLayout layout = openPopup(service);
 		assertTrue(popup().isShowing());
 		assertEquals(View.GONE, head.getVisibility());
