@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -97,6 +98,16 @@ public class RulesTest {
 		// the last segment reuses the final pair, white to black
 		touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 8.5f / 9, 5);
 		assertColor(127, 127, 127, layout.getSelectedColor());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeStripRunsDownBesideTheTools() {
+		DrawingLayout layout = openPopup(connectService(CHAT_APP));
+		HorColorPicker picker = (HorColorPicker) layout.findViewById(R.id.hori_color_picker);
+		assertTrue(picker.getLeft() >= layout.findViewById(R.id.tools).getRight());
+		touch(picker, MotionEvent.ACTION_DOWN, 5, picker.getHeight() * 3.5f / 9);
+		assertColor(0, 127, 255, layout.getSelectedColor());
 	}
 
 	private static void assertColor(int red, int green, int blue, int color) {
