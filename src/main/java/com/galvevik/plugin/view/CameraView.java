@@ -81,10 +81,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (mSurfaceReady) {
 				startPreview();
 			}
-		} catch (RuntimeException e) {
-			releaseCamera();
-			reportError(R.string.camera_failed);
-		} catch (IOException e) {
+		} catch (RuntimeException | IOException e) {
 			releaseCamera();
 			reportError(R.string.camera_failed);
 		}
