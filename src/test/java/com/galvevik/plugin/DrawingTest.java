@@ -230,9 +230,11 @@ public class DrawingTest {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		DrawingLayout layout = openPopup(connectService(CHAT_APP));
 		openPanel(layout, R.id.btn_gallery);
-		Thread.sleep(100);
-		idle();
 		RecyclerView grid = find(find(layout, GalleryView.class), RecyclerView.class);
+		for (int i = 0; i < 100 && grid.getAdapter().getItemCount() == 0; i++) {
+			Thread.sleep(20);
+			idle();
+		}
 		// Camera header, its two images, Downloads header, its image
 		assertEquals(5, grid.getAdapter().getItemCount());
 		assertEquals("Camera", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView).getText().toString());
