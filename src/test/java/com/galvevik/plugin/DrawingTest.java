@@ -235,6 +235,7 @@ public class DrawingTest {
 			Thread.sleep(20);
 			idle();
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		// Camera header, its two images, Downloads header, its image
 		assertEquals(5, grid.getAdapter().getItemCount());
 		assertEquals("Camera", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView).getText().toString());
