@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.drawchat.plugin.main.R;
 import com.galvevik.crop.CropImage;
+import com.galvevik.plugin.model.AppBean;
 import com.galvevik.plugin.utils.PrefrenceUtils;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
@@ -92,7 +93,7 @@ public class SetupScreenTest {
 		bringToFront(service, CHAT_APP);
 		ConfigurationActivity activity = launch();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
-		int chatApp = ((com.galvevik.plugin.model.AppBean) list.getAdapter().getItem(0)).appPackageName.equals(CHAT_APP) ? 0 : 1;
+		int chatApp = ((AppBean) list.getAdapter().getItem(0)).appPackageName.equals(CHAT_APP) ? 0 : 1;
 		list.performItemClick(null, chatApp, chatApp);
 		assertEquals(1, PrefrenceUtils.getListOfEnabledApps(app()).size());
 		assertEquals(View.GONE, service.getChatHead().getView().getVisibility());
