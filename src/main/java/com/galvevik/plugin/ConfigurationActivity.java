@@ -80,7 +80,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 
 	/**
 	 * Set in openCamera and read back when the camera returns, since the capture result carries no
-	 * data of its own.
+	 * data of its own. It is kept in the saved state, as the screen may be re-created meanwhile.
 	 */
 	private Uri camImageUri;
 	private CircleImageView mPofileImage;
@@ -100,6 +100,9 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			camImageUri = savedInstanceState.getParcelable("camImageUri");
+		}
 		setContentView(R.layout.activity_configuration);
 		mPofileImage = (CircleImageView) findViewById(R.id.profileImage);
 		mPofileImage.setOnClickListener(this);
@@ -138,6 +141,12 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 		// Registered here and unregistered in onDestroy, so the button and notification stay in
 		// step with the service while this screen lives.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camImageUri", camImageUri);
 	}
 
 	protected void onPostCreate(Bundle savedInstanceState) {

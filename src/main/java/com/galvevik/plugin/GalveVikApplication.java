@@ -1,8 +1,8 @@
 /*
  * Keeps a static reference to the Application, set in onCreate and null before it runs, and
- * supplies the analytics Tracker used by the screens. Each synchronized getTracker call builds a
- * new Tracker from the global_tracker XML, turning on verbose logging, advertising-id collection
- * and automatic activity tracking, and stores it in the tracker field.
+ * supplies the analytics Tracker used by the screens. The first synchronized getTracker call builds
+ * the Tracker from the global_tracker XML, turning on verbose logging, advertising-id collection
+ * and automatic activity tracking, and keeps it in the tracker field for every later call.
  */
 package com.galvevik.plugin;
 
@@ -30,11 +30,13 @@ public class GalveVikApplication extends Application {
 	}
 	
 	public synchronized Tracker getTracker() {
-		GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
-		ga.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
-		tracker = ga.newTracker(R.xml.global_tracker);
-		tracker.enableAdvertisingIdCollection(true);
-		tracker.enableAutoActivityTracking(true);
+		if (tracker == null) {
+			GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
+			ga.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+			tracker = ga.newTracker(R.xml.global_tracker);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableAutoActivityTracking(true);
+		}
 		return tracker;
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -159,9 +161,16 @@ public class DrawingTest {
 		assertEquals(Color.WHITE, pixel(drawView, 40, 30));
 	}
 
-	/** The device's images, as the media store lists them. */
+	/** The device's images, as the media store lists them; its scanner hands back a file's own Uri. */
 	public static class MediaProvider extends ContentProvider {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
 
 		@Override
 		public boolean onCreate() {

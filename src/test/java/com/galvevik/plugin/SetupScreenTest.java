@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,8 @@ public class SetupScreenTest {
 		assertNotNull(shadow.getOptionsMenu().findItem(R.id.action_help));
 		assertNotNull(shadow.getOptionsMenu().findItem(R.id.action_about));
 		assertNotNull(DrawingTest.find(activity.getWindow().getDecorView(), ShowcaseView.class));
+		GalveVikApplication application = (GalveVikApplication) activity.getApplication();
+		assertSame("one tracker for the whole app", application.getTracker(), application.getTracker());
 
 		ConfigurationActivity again = launch();
 		assertNull(DrawingTest.find(again.getWindow().getDecorView(), ShowcaseView.class));
@@ -129,6 +136,28 @@ public class SetupScreenTest {
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.profileImage)).getDrawable();
 		assertSame(service.getAvatarBitmap(), shown.getBitmap());
 		assertEquals(Color.GREEN, shown.getBitmap().getPixel(128, 128));
+	}
+
+	@Test
+	public void chooserAndCameraPictureSurviveTheScreensRecreation() throws Exception {
+		Robolectric.setupContentProvider(DrawingTest.MediaProvider.class, MediaStore.AUTHORITY);
+		ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+		controller.get().findViewById(R.id.profileImage).performClick();
+		idle();
+		ConfigurationActivity activity = controller.recreate().get();
+		idle();
+		DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog");
+		((AlertDialog) chooser.getDialog()).getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(DrawingTest.image("taken.png", Color.GREEN).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		activity = controller.recreate().get();
+		shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("the picture goes to the crop", crop);
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 	}
 
 	private static boolean warned(NotificationManager notifications) {
