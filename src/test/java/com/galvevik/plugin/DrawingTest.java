@@ -92,6 +92,14 @@ public class DrawingTest {
 		idle();
 	}
 
+	static void reattach(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		int index = parent.indexOfChild(view);
+		parent.removeView(view);
+		parent.addView(view, index);
+		idle();
+	}
+
 	@Test
 	public void pencilStrokeShowsAndSurvivesReopen() {
 		ServiceFloating service = connectService(CHAT_APP);
@@ -100,6 +108,8 @@ public class DrawingTest {
 		assertEquals(Color.WHITE, pixel(drawView, 40, 30));
 		stroke(drawView, 20, 30, 60, 30);
 		assertEquals(Color.BLACK, pixel(drawView, 40, 30));
+		reattach(drawView);
+		assertEquals("the drawing is back after a reattach", Color.BLACK, pixel(drawView, 40, 30));
 
 		layout.findViewById(R.id.btn_chat_head).performClick();
 		drawView = openPopup(service).findViewById(R.id.drawView);
@@ -120,6 +130,10 @@ public class DrawingTest {
 		touch(drawView, MotionEvent.ACTION_UP, 50, 50);
 		assertEquals(Color.RED, pixel(drawView, 50, 50));
 		assertEquals(Color.WHITE, pixel(drawView, 120, 120));
+		layout.findViewById(R.id.btn_undo).performClick();
+		assertEquals(Color.WHITE, pixel(drawView, 50, 50));
+		assertEquals("undoing the fill keeps the stroke before it", Color.BLACK, pixel(drawView, 20, 50));
+		touch(drawView, MotionEvent.ACTION_UP, 50, 50);
 
 		layout.findViewById(R.id.btn_eraser).performClick();
 		stroke(drawView, 10, 20, 90, 20);
@@ -294,6 +308,8 @@ public class DrawingTest {
 	@Test
 	public void typedTextIsDroppedOntoTheDrawing() {
 		DrawingLayout layout = openPopup(connectService(CHAT_APP));
+		layout.onColorUpdated(Color.BLUE, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		layout.findViewById(R.id.btn_eraser).performClick();
 		openPanel(layout, R.id.btn_text);
 		SignatureView signatureView = find(layout, SignatureView.class);
 		find(signatureView, EditText.class).setText("Hi");
@@ -308,12 +324,12 @@ public class DrawingTest {
 		View drawView = layout.findViewById(R.id.drawView);
 		Bitmap picture = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
 		drawView.draw(new Canvas(picture));
-		int dark = 0;
+		int blue = 0;
 		for (int x = 0; x < picture.getWidth(); x++) {
 			for (int y = 0; y < picture.getHeight(); y++) {
-				dark += Color.red(picture.getPixel(x, y)) < 128 ? 1 : 0;
+				blue += Color.red(picture.getPixel(x, y)) < 128 && Color.blue(picture.getPixel(x, y)) > 128 ? 1 : 0;
 			}
 		}
-		assertTrue(dark > 20);
+		assertTrue("the text takes the chosen colour, also with the eraser on", blue > 20);
 	}
 }

@@ -75,8 +75,13 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 					PaintRect rect = new PaintRect(DrawView.this.getWidth(), DrawView.this.getHeight());
 					rect.draw(mCanvas, paint);
 					// The white background always sits at index 0, which is why undo and clear
-					// keep at least one entry.
-					drawingStack.add(0, rect);
+					// keep at least one entry. A restored stack's background is replaced, at this size.
+					if (drawingStack.isEmpty())
+						drawingStack.add(0, rect);
+					else
+						drawingStack.set(0, rect);
+					// A new bitmap holds none of the stack yet.
+					isFullDraw = true;
 				}
 				
 			}
@@ -227,8 +232,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 	public void addSignature(String text, String signatureTextFont, int colorSign, int left, int top, int _width) {
 		int size = UtilFunctions.getPixels(2, _width);
 		Log.v(TAG, "Signature font size " + size);
-		// The text uses the current stroke colour; the colorSign argument is not used.
-		PaintText object = new PaintText(text, size, col_mode, left, top, signatureTextFont);
+		PaintText object = new PaintText(text, size, colorSign, left, top, signatureTextFont);
 		object.draw(mCanvas, paint);
 		drawingStack.add(object);
 		invalidate();
@@ -258,11 +262,14 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 		// The base background entry is never popped.
 		if (drawingStack.size() > 1) {
 			isFullDraw = true;
-			if (paintCircles != null) {
+			// Only the stroke being undone is emptied; an earlier one stays on the stack.
+			if (paintCircles != null && drawingStack.peek() == paintCircles) {
 				paintCircles.getPoints().clear();
 			}
 			drawingStack.pop();
 			invalidate();
+			if(undoButton!=null)
+				undoButton.setEnabled(drawingStack.size() > 1);
 			return true;
 		}else if(undoButton!=null)
 			undoButton.setEnabled(drawingStack.size() > 1);
@@ -278,7 +285,11 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();		
-		mDrawingBitmap.recycle();		
+		// Null before the first layout; cleared so that a reattach makes a new one.
+		if (mDrawingBitmap != null) {
+			mDrawingBitmap.recycle();
+			mDrawingBitmap = null;
+		}
 		saveState();		
 	}
 	@Override

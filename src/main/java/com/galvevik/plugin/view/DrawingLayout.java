@@ -636,7 +636,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
 
     @Override
     public void onSignatureInserted(String text, Typeface typeface, String fontPath, Point point, int Size) {
-        mDrawingView.addSignature(text, fontPath, Color.BLACK, point.x, point.y, Size);
+        mDrawingView.addSignature(text, fontPath, mSelectedColor, point.x, point.y, Size);
         if (mIsSignatureVisible) {
             showSignatureView(false);
             mIsSignatureVisible = false;
