@@ -89,15 +89,27 @@ public class RulesTest {
 	public void colorStripBlendsTheStopsUnderTheTouch() {
 		DrawingLayout layout = openPopup(connectService(CHAT_APP));
 		HorColorPicker picker = (HorColorPicker) layout.findViewById(R.id.hori_color_picker);
-		// 3.5 of 9 stops: halfway from cyan to blue
-		touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 3.5f / 9, 5);
+		// 9 stops, 8 segments: 3.5 segments in is halfway from cyan to blue, as drawn there
+		float x = picker.getWidth() * 3.5f / 8;
+		touch(picker, MotionEvent.ACTION_DOWN, x, 5);
 		int blend = layout.getSelectedColor();
 		assertColor(0, 127, 255, blend);
+		assertDrawnUnderTheTouch(picker, (int) x, 5, blend);
 		touch(picker, MotionEvent.ACTION_MOVE, picker.getWidth() + 1, 5);
 		assertEquals("a touch past the strip keeps the colour", blend, layout.getSelectedColor());
-		// the last segment reuses the final pair, white to black
-		touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 8.5f / 9, 5);
+		// the last segment, white to black
+		touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 7.5f / 8, 5);
 		assertColor(127, 127, 127, layout.getSelectedColor());
+
+		// a strip given no orientation is horizontal
+		HorColorPicker plain = new HorColorPicker(app());
+		plain.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		plain.layout(0, 0, 800, 40);
+		final int[] reported = new int[1];
+		plain.setColorSelectedListener((color, event) -> reported[0] = color);
+		touch(plain, MotionEvent.ACTION_DOWN, 350, 5);
+		assertColor(0, 127, 255, reported[0]);
+		assertDrawnUnderTheTouch(plain, 350, 5, reported[0]);
 	}
 
 	@Test
@@ -106,8 +118,13 @@ public class RulesTest {
 		DrawingLayout layout = openPopup(connectService(CHAT_APP));
 		HorColorPicker picker = (HorColorPicker) layout.findViewById(R.id.hori_color_picker);
 		assertTrue(picker.getLeft() >= layout.findViewById(R.id.tools).getRight());
-		touch(picker, MotionEvent.ACTION_DOWN, 5, picker.getHeight() * 3.5f / 9);
+		touch(picker, MotionEvent.ACTION_DOWN, 5, picker.getHeight() * 3.5f / 8);
 		assertColor(0, 127, 255, layout.getSelectedColor());
+	}
+
+	private static void assertDrawnUnderTheTouch(View strip, int x, int y, int color) {
+		int drawn = DrawingTest.pixel(strip, x, y);
+		assertColor(Color.red(drawn), Color.green(drawn), Color.blue(drawn), color);
 	}
 
 	private static void assertColor(int red, int green, int blue, int color) {

@@ -41,9 +41,8 @@ public class HorColorPicker extends View {
 	}
 	public HorColorPicker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPicker, defStyle, 0);
-		// A missing attribute gives -1, which falls into the vertical sizes below, yet init and
-		// computeColor treat only 0 and 1 as orientations.
+		// A missing attribute takes the default style's, horizontal.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPicker, defStyle, R.style.color_picker);
 		orientation = a.getInt(0, -1);
 		if (orientation == ORIENTATION_HORIZONTAL) {
 			minHeight = 40;
@@ -55,13 +54,13 @@ public class HorColorPicker extends View {
 		a.recycle();
 	}
 	public HorColorPicker(Context context, AttributeSet attrs) {
-		this(context, attrs, R.style.color_picker);
+		this(context, attrs, 0);
 	}
 	public HorColorPicker(Context context) {
 		this(context, null);
 	}
 	/**
-	 * Built lazily from the first drawn size, so a later resize keeps the old gradient and rect.
+	 * Built lazily from the drawn size, and again when that size changes.
 	 */
 	private void init(int w, int h) {
 		// These positions are never passed to the shader; the gradient spaces COLORS evenly
@@ -95,9 +94,8 @@ public class HorColorPicker extends View {
 		super.onDraw(canvas);
 		int w = getWidth();
 		int h = getHeight();
-		// Runs once, on the first draw, with the size at that moment; it also reruns each draw if
-		// no shader was set because orientation was neither 0 nor 1.
-		if (mColorWheelPaint == null || colorShader == null) {
+		// Runs on the first draw, and on a draw after a resize, with the size at that moment.
+		if (mColorWheelPaint == null || colorShader == null || rect.width() != w || rect.height() != h) {
 			init(w,h);
 		}
 		canvas.drawRect(rect, mColorWheelPaint);	
@@ -154,25 +152,20 @@ public class HorColorPicker extends View {
 		} else {
 			width = getHeight();
 		}
-		// Maps the touch to a stop index: on a 300 px strip with 9 colours, x = 100 gives value
-		// 3.0.
-		float value = ((float)clr / (float)width)*100.0f*COLORS.length/100.0f;
-		// With value 3.0 this is 4; a touch at or past the far edge gives 10, and a negative
-		// coordinate below -width/9 gives less than 1, both rejected below.
+		// Maps the touch to a stop index over the gradient's 8 segments between its 9 colours: on
+		// a 400 px strip, x = 150 gives value 3.0.
+		float value = ((float)clr / (float)width)*100.0f*(COLORS.length - 1)/100.0f;
+		// With value 3.0 this is 4; a touch at or past the far edge gives 9 or more, and a negative
+		// coordinate below -width/8 gives less than 1, both rejected below.
 		int ncl = ( int)(1+value);
 		int nextColorCode=0,prevColorCode=0;
-		// ncl - 1 is used as an index below, so ncl must be at least 1
-		if (ncl > COLORS.length || ncl < 1) {
+		// ncl - 1 and ncl are used as indexes below, so ncl must lie in 1..COLORS.length - 1
+		if (ncl >= COLORS.length || ncl < 1) {
 			hasChanged = false;
 		} else {
-			// The last segment has no following stop, so it reuses the final pair.
-			if (ncl ==  COLORS.length) {
-				nextColorCode = COLORS[COLORS.length-1];
-				prevColorCode  = COLORS[COLORS.length-2]; 
-			} else {
-				nextColorCode = COLORS[ncl];
-				prevColorCode  = COLORS[ncl-1];
-			}
+			// Every segment, the last one too, lies between two stops.
+			nextColorCode = COLORS[ncl];
+			prevColorCode  = COLORS[ncl-1];
 			// Distance from the next boundary scaled to percent; value 3.5 and ncl 4 give 50.
 			float focus = Math.abs(( value - ncl )*100);
 			int newColorCode = calcColorComponent(prevColorCode, nextColorCode, focus);	
