@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,6 +262,9 @@ public class DrawingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		// Camera header, its two images, Downloads header, its image
 		assertEquals(5, grid.getAdapter().getItemCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		reattach(find(layout, GalleryView.class));
+		assertEquals("a reattach lists each image once", 5, grid.getAdapter().getItemCount());
 		assertEquals("Camera", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView).getText().toString());
 		assertEquals("Downloads", ((TextView) grid.findViewHolderForAdapterPosition(3).itemView).getText().toString());
 		View first = grid.findViewHolderForAdapterPosition(1).itemView;

@@ -179,6 +179,8 @@ public class GalleryView extends RelativeLayout {
 				// Rows are ignored once the view is detached; the cursor is still closed in the
 				// finally block.
 				if(mIsAttachedWindow && cur.moveToFirst()) {
+					// A reattach loads every image again, so the earlier load's rows go first.
+					mediaItemsMap.clear();
 					do {
 						final String bucket = cur.getString(cur.getColumnIndex(
 								MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -222,6 +224,13 @@ public class GalleryView extends RelativeLayout {
 				cur.close();
 			}
 		};
+
+		// A cancelled load skips onPostExecute, so its cursor is closed here.
+		@Override
+		protected void onCancelled(Cursor cur) {
+			if (cur != null)
+				cur.close();
+		}
 	}
 
 	@Override
