@@ -43,8 +43,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -88,6 +88,8 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
     private View mControlsListPopup;
     // on global layout called
     private boolean mOnGloabalLayoutCalled;
+    // the pending hide of the last message
+    private Runnable mHideMessage;
 
     /**
      * The context must be a ServiceFloating, because initViews and the button handlers cast
@@ -398,7 +400,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
      * Always writes to the same file name in the app files directory, so each save overwrites the
      * previous drawing. The bitmap is recycled once it has been compressed. JPEG quality is 100.
      */
-    private File createAndSaveBitmap() throws FileNotFoundException {
+    private File createAndSaveBitmap() throws IOException {
         Bitmap picture = createBitmap();
 
         File file = null;
@@ -406,6 +408,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
             file = new File(UtilFunctions.getFilesDir(getContext()), DRAW_IMAGE);
             FileOutputStream fos = new FileOutputStream(file);
             picture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
             picture.recycle();
             if (mDrawingView != null) {
                 mDrawingView.destroyDrawingCache();
@@ -477,17 +480,19 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
 
     /**
      * Reuses the single toast TextView from the layout. It hides itself 1500 ms after the last
-     * call.
+     * call: an earlier call's pending hide is removed.
      */
     private void showMessage(String msg) {
         final TextView textView = (TextView) findViewById(R.id.toast);
         textView.setText(msg);
-        textView.postDelayed(new Runnable() {
+        textView.removeCallbacks(mHideMessage);
+        mHideMessage = new Runnable() {
             @Override
             public void run() {
                 textView.setVisibility(INVISIBLE);
             }
-        }, 1500);
+        };
+        textView.postDelayed(mHideMessage, 1500);
         textView.setVisibility(VISIBLE);
     }
 
@@ -602,7 +607,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                     params.leftMargin = x - mPointerView.getWidth() / 2;
                 } else {
                     params.gravity = Gravity.TOP | Gravity.RIGHT;
-                    params.rightMargin = (mColorPicker.getWidth() - x) + (mPointerView.getWidth() / 2);
+                    params.rightMargin = (mColorPicker.getWidth() - x) - (mPointerView.getWidth() / 2);
                 }
                 int top = mColorPicker.getTop() + (int) ev.getY();
                 params.topMargin = (top) - OFFSET;
@@ -614,7 +619,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                     params.topMargin = (int) (ev.getY()) - mPointerView.getHeight() / 2;
                 } else {
                     params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                    params.bottomMargin = (mColorPicker.getHeight() - y) + (mPointerView.getHeight() / 2);
+                    params.bottomMargin = (mColorPicker.getHeight() - y) - (mPointerView.getHeight() / 2);
                 }
                 int left = (int) (mColorPicker.getLeft() + ev.getX());
                 params.leftMargin = left + OFFSET;
@@ -822,7 +827,7 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                             }
                             label = "Drawing send on " + temp2.appName;
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;

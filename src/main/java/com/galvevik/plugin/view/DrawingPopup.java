@@ -158,7 +158,7 @@ public class DrawingPopup extends PopupWindow implements DrawingLayout.OnDismiss
 
 		AnimationSet contentAnimSet = new AnimationSet(false);
 		ScaleAnimation contentScaleAnim = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.95f, Animation.RELATIVE_TO_SELF, 0.07f);
-		Animation contentFadeAnim = new AlphaAnimation(0, 1);
+		Animation contentFadeAnim = new AlphaAnimation(1, 0);
 		contentAnimSet.setDuration(300);
 		contentAnimSet.addAnimation(contentScaleAnim);
 		contentAnimSet.addAnimation(contentFadeAnim);

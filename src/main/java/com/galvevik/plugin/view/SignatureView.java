@@ -237,7 +237,7 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 lParams.weight = 1;
-                linearLayout.addView(textView);
+                linearLayout.addView(textView, lParams);
                 textView.setOnClickListener(mFontsSelectionListener);
                 // The first listed font is selected by default, and its path becomes the edit
                 // field's initial tag.
