@@ -322,8 +322,8 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 	 * than just this click.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id, long v) {
-		mAdapter.apps.get(id).isEnabled = !mAdapter.apps.get(id).isEnabled;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		mAdapter.apps.get(position).isEnabled = !mAdapter.apps.get(position).isEnabled;
 		List<AppBean> listToCommit = new ArrayList<AppBean>();
 		for (AppBean bean  : mAdapter.apps) {
 			if(bean.isEnabled) {

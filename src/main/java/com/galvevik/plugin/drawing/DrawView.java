@@ -57,7 +57,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 	 * The bitmap is created only after the first layout, when the width and height are known.
 	 * Until then, touches and onDraw would meet a null bitmap or canvas.
 	 */
-	private  ViewTreeObserver.OnGlobalLayoutListener switchViewTreeObserver() {
+	private  ViewTreeObserver.OnGlobalLayoutListener createBitmapOnLayout() {
 		return new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 		setDrawingCacheEnabled(false);		
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
-		getViewTreeObserver().addOnGlobalLayoutListener(switchViewTreeObserver());
+		getViewTreeObserver().addOnGlobalLayoutListener(createBitmapOnLayout());
 	}
 
 	public Rect getDrawRectSize(){
@@ -229,8 +229,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 		invalidate();
 	}
 
-	public void addSignature(String text, String signatureTextFont, int colorSign, int left, int top, int _width) {
-		int size = UtilFunctions.getPixels(2, _width);
+	public void addSignature(String text, String signatureTextFont, int colorSign, int left, int top, int fontSize) {
+		int size = UtilFunctions.getPixels(2, fontSize);
 		Log.v(TAG, "Signature font size " + size);
 		PaintText object = new PaintText(text, size, colorSign, left, top, signatureTextFont);
 		object.draw(mCanvas, paint);

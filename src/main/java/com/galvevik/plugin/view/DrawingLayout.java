@@ -422,11 +422,11 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
      * package name. When nothing matches, no intent is started and the dismiss listener is not
      * called.
      */
-    public void shareOnChatApp(Context context, File bitmap, String packageName) {
+    public void shareOnChatApp(Context context, File imageFile, String packageName) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + bitmap.getAbsolutePath()));
-        boolean temWhatsApp = false;
+        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageFile.getAbsolutePath()));
+        boolean isAppFound = false;
         List<ResolveInfo> matches = context.getApplicationContext().getPackageManager().queryIntentActivities(sendIntent, 0);
         for (final ResolveInfo info : matches) {
             if (info.activityInfo.packageName.startsWith(packageName)) {
@@ -436,11 +436,11 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                 // activity.
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 sendIntent.setComponent(name);
-                temWhatsApp = true;
+                isAppFound = true;
                 break;
             }
         }
-        if (temWhatsApp) {
+        if (isAppFound) {
             if (onDismissBtnListener != null) {
                 onDismissBtnListener.onDismissClick(null);
             }
@@ -453,12 +453,12 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
      * matching rules are the same as in shareOnChatApp.
      */
     public void shareAppLink(Context context, String visibleAppPackageName) {
-        String AppPackageName = context.getPackageName();
+        String appPackageName = context.getPackageName();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Drawing chat plugin application");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + AppPackageName);
-        boolean temWhatsApp = false;
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackageName);
+        boolean isAppFound = false;
         List<ResolveInfo> matches = context.getApplicationContext().getPackageManager().queryIntentActivities(sendIntent, 0);
         for (final ResolveInfo info : matches) {
             if (info.activityInfo.packageName.startsWith(visibleAppPackageName)) {
@@ -466,11 +466,11 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                 sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 sendIntent.setComponent(name);
-                temWhatsApp = true;
+                isAppFound = true;
                 break;
             }
         }
-        if (temWhatsApp) {
+        if (isAppFound) {
             if (onDismissBtnListener != null) {
                 onDismissBtnListener.onDismissClick(null);
             }
@@ -521,17 +521,17 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
         if (y <= 0) {
             return 0;
         }
-        int top = 0;
+        int freeSpace = 0;
         if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int toolsBottom = mTools.getHeight();
-            int colorPickertop = mColorPicker.getHeight();
-            top = mTopView.getHeight() - toolsBottom - colorPickertop;
+            int toolsSize = mTools.getHeight();
+            int colorPickerSize = mColorPicker.getHeight();
+            freeSpace = mTopView.getHeight() - toolsSize - colorPickerSize;
         } else if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int toolsBottom = mTools.getWidth();
-            int colorPickertop = mColorPicker.getWidth();
-            top = mTopView.getWidth() - toolsBottom - colorPickertop;
+            int toolsSize = mTools.getWidth();
+            int colorPickerSize = mColorPicker.getWidth();
+            freeSpace = mTopView.getWidth() - toolsSize - colorPickerSize;
         }
-        return (y * 100) / top;
+        return (y * 100) / freeSpace;
 
     }
 
@@ -640,8 +640,8 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
     }
 
     @Override
-    public void onSignatureInserted(String text, Typeface typeface, String fontPath, Point point, int Size) {
-        mDrawingView.addSignature(text, fontPath, mSelectedColor, point.x, point.y, Size);
+    public void onSignatureInserted(String text, Typeface typeface, String fontPath, Point point, int fontSize) {
+        mDrawingView.addSignature(text, fontPath, mSelectedColor, point.x, point.y, fontSize);
         if (mIsSignatureVisible) {
             showSignatureView(false);
             mIsSignatureVisible = false;
@@ -806,9 +806,9 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                     if (onDismissBtnListener != null) {
                         onDismissBtnListener.onDismissClick(null);
                     }
-                    AppBean temp = ((ServiceFloating) getContext()).getCurrentVisibleApp();
-                    if (temp != null) {
-                        shareAppLink(getContext(), temp.appPackageName);
+                    AppBean visibleApp = ((ServiceFloating) getContext()).getCurrentVisibleApp();
+                    if (visibleApp != null) {
+                        shareAppLink(getContext(), visibleApp.appPackageName);
                     }
                     label = "App shared";
                     break;
@@ -818,14 +818,14 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
                         return;
                     }
                     try {
-                        AppBean temp2 = ((ServiceFloating) getContext()).getCurrentVisibleApp();
-                        if (temp2 != null) {
+                        AppBean chatApp = ((ServiceFloating) getContext()).getCurrentVisibleApp();
+                        if (chatApp != null) {
                             File file = createAndSaveBitmap();
                             if (file != null && file.exists()) {
-                                shareOnChatApp(getContext(), file, temp2.appPackageName);
+                                shareOnChatApp(getContext(), file, chatApp.appPackageName);
                                 ((ServiceFloating) getContext()).saveDrawingState(null);
                             }
-                            label = "Drawing send on " + temp2.appName;
+                            label = "Drawing send on " + chatApp.appName;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -139,13 +139,13 @@ public class HorColorPicker extends View {
 		return Color.argb(255, nr, ng, nb);
 	}
 	private boolean computeColor(MotionEvent ev) {
-		int clr;
+		int position;
 		int width;
 		boolean hasChanged = true;
 		if (orientation == ORIENTATION_HORIZONTAL ) {
-			clr = (int)ev.getX();
+			position = (int)ev.getX();
 		} else {
-			clr = (int)ev.getY();
+			position = (int)ev.getY();
 		}
 		if (orientation == ORIENTATION_HORIZONTAL ) {
 			width = getWidth();
@@ -154,20 +154,21 @@ public class HorColorPicker extends View {
 		}
 		// Maps the touch to a stop index over the gradient's 8 segments between its 9 colours: on
 		// a 400 px strip, x = 150 gives value 3.0.
-		float value = ((float)clr / (float)width)*100.0f*(COLORS.length - 1)/100.0f;
+		float value = ((float)position / (float)width)*100.0f*(COLORS.length - 1)/100.0f;
 		// With value 3.0 this is 4; a touch at or past the far edge gives 9 or more, and a negative
 		// coordinate below -width/8 gives less than 1, both rejected below.
-		int ncl = ( int)(1+value);
+		int nextIndex = ( int)(1+value);
 		int nextColorCode=0,prevColorCode=0;
-		// ncl - 1 and ncl are used as indexes below, so ncl must lie in 1..COLORS.length - 1
-		if (ncl >= COLORS.length || ncl < 1) {
+		// nextIndex - 1 and nextIndex are used as indexes below, so nextIndex must lie in
+		// 1..COLORS.length - 1
+		if (nextIndex >= COLORS.length || nextIndex < 1) {
 			hasChanged = false;
 		} else {
 			// Every segment, the last one too, lies between two stops.
-			nextColorCode = COLORS[ncl];
-			prevColorCode  = COLORS[ncl-1];
-			// Distance from the next boundary scaled to percent; value 3.5 and ncl 4 give 50.
-			float focus = Math.abs(( value - ncl )*100);
+			nextColorCode = COLORS[nextIndex];
+			prevColorCode  = COLORS[nextIndex-1];
+			// Distance from the next boundary scaled to percent; value 3.5 and nextIndex 4 give 50.
+			float focus = Math.abs(( value - nextIndex )*100);
 			int newColorCode = calcColorComponent(prevColorCode, nextColorCode, focus);	
 			if (colorSelectedListener != null) {
 				colorSelectedListener.onColorUpdated(newColorCode, ev);

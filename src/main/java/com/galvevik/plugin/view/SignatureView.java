@@ -179,8 +179,8 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                     mRecyclerView.setLayoutManager(layoutManager);
 
-                    RecyclerFontAdapter crimeAdapter = new RecyclerFontAdapter(getContext());
-                    mRecyclerView.setAdapter(crimeAdapter);
+                    RecyclerFontAdapter fontSizeAdapter = new RecyclerFontAdapter(getContext());
+                    mRecyclerView.setAdapter(fontSizeAdapter);
 
                     int width = getContext().getResources().getDimensionPixelSize(R.dimen.recycler_width);
                     int height = getContext().getResources().getDimensionPixelSize(R.dimen.recycler_height);
@@ -395,10 +395,10 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
      */
     private class RecyclerFontAdapter extends RecyclerView.Adapter<RecyclerHolder> {
 
-        private String[] arr;
+        private String[] fontSizes;
 
         private RecyclerFontAdapter(Context context) {
-            arr = context.getResources().getStringArray(R.array.fonts_size_array);
+            fontSizes = context.getResources().getStringArray(R.array.fonts_size_array);
         }
 
         @Override
@@ -410,18 +410,18 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(RecyclerHolder holder, int pos) {
-            String crime = arr[pos];
-            holder.bindCrime(crime);
+            String fontSize = fontSizes[pos];
+            holder.bindFontSize(fontSize);
         }
 
         @Override
         public int getItemCount() {
-            return arr.length;
+            return fontSizes.length;
         }
     }
 
     public class RecyclerHolder extends RecyclerView.ViewHolder {
-        private String mCrime;
+        private String mFontSize;
         private TextView mTextView;
 
         public RecyclerHolder(View itemView) {
@@ -430,16 +430,16 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
             mTextView.setTextColor(0xffffffff);
         }
 
-        public void bindCrime(String crime) {
-            mCrime = crime;
-            mTextView.setText(mCrime);
+        public void bindFontSize(String fontSize) {
+            mFontSize = fontSize;
+            mTextView.setText(mFontSize);
             mTextView.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The chosen size becomes the text of mTxtFontSize. That text is parsed both
                     // when the signature is created and when it is dropped.
-                    mTxtFontSize.setText(mCrime);
+                    mTxtFontSize.setText(mFontSize);
                     mRecyclerView.setVisibility(GONE);
                 }
             });
