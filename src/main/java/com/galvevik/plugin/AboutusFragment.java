@@ -38,8 +38,7 @@ public class AboutusFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_about_us, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_about_us, container, false);
 	}
 	
 	@Override

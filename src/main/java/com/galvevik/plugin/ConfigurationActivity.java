@@ -223,8 +223,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 		case R.id.btnStartMe:
 			// Accessibility settings are opened for a result so that onActivityResult can check
 			// afterwards whether the service came up.
-			String service = "android.settings.ACCESSIBILITY_SETTINGS";
-			Intent i = new Intent(service);
+			Intent i = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
 			startActivityForResult(i, REQUEST_START_SERVICE);
 
 			Tracker tracker = ((GalveVikApplication) getApplication()).getTracker();
@@ -508,11 +507,10 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 	 */
 	public static class EmptyAppListDialog extends DialogFragment {
 		public static EmptyAppListDialog getInstance() {
-			EmptyAppListDialog emptyListDialog = new EmptyAppListDialog();
-			return emptyListDialog;		
+			return new EmptyAppListDialog();
 		}
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 			.setTitle(R.string.title_no_app_found)
 			.setMessage(R.string.message_no_app_found)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -522,7 +520,6 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 			}
 					)
 					.create();
-			return dialog;
 		}
 	}
 
@@ -535,8 +532,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 			// Empty constructor required for DialogFragment
 		}
 		public static ListDialogFragment getInstance() {
-			ListDialogFragment dialogFragment = new ListDialogFragment();
-			return dialogFragment;		
+			return new ListDialogFragment();
 		}
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			ArrayAdapter<String> chooseImageAdapter = new ArrayAdapter<String>(
@@ -546,11 +542,9 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 					new String[]{" \tCamera", " \tGallery"}
 					);
 
-			Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 			.setAdapter(chooseImageAdapter, this)
 			.create();
-
-			return dialog;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {

@@ -26,9 +26,9 @@ class GridViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         if (viewType == StickyGridAdapter.VIEW_TYPE_HEADER) {
-            mAdapterView = (TextView) view.findViewById(R.id.text);
+            mAdapterView = view.findViewById(R.id.text);
         } else {
-            mAdapterView = (ImageView) view.findViewById(R.id.imageView);
+            mAdapterView = view.findViewById(R.id.imageView);
         }
 
         // Thumbnail size is read once per holder so every bind decodes to the same fixed size.

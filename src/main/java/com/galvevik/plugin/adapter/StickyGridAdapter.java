@@ -175,8 +175,7 @@ public class StickyGridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        GridItem gridItem = mItems.get(position);
-        return gridItem.isHeader ? VIEW_TYPE_HEADER : VIEW_TYPE_CONTENT;
+        return mItems.get(position).isHeader ? VIEW_TYPE_HEADER : VIEW_TYPE_CONTENT;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 				// Each new point is linked to the last point of the stroke so the segment between
 				// them gets drawn.
 				final Point point = new FriendlyPoint(event.getX(), event.getY(),col_mode,
-						(Point) paintCircles.getPoints().get(paintCircles.getPoints().size()-1), wid_mode);
+						paintCircles.getPoints().get(paintCircles.getPoints().size()-1), wid_mode);
 				point.draw(mCanvas, paint);
 				paintCircles.add(point);
 				forceRedraw(point);

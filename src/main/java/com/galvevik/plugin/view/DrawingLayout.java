@@ -294,18 +294,18 @@ public class DrawingLayout extends FrameLayout implements DeleteButton.TapListen
             // added camera
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // added control views
-            ViewGroup.LayoutParams btnparams;
+            RelativeLayout.LayoutParams btnparams;
             if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.addRule(RelativeLayout.ABOVE, R.id.tools);
                 params.addRule(RelativeLayout.BELOW, R.id.drawingStatusBar);
                 btnparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ((RelativeLayout.LayoutParams) btnparams).addRule(RelativeLayout.ABOVE, R.id.tools);
+                btnparams.addRule(RelativeLayout.ABOVE, R.id.tools);
                 cameraBtnView = LayoutInflater.from(getContext()).inflate(R.layout.layout_camera_control, mTopView, false);
             } else {
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.tools);
                 params.addRule(RelativeLayout.LEFT_OF, R.id.drawingStatusBar);
                 btnparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ((RelativeLayout.LayoutParams) btnparams).addRule(RelativeLayout.RIGHT_OF, R.id.tools);
+                btnparams.addRule(RelativeLayout.RIGHT_OF, R.id.tools);
                 cameraBtnView =  LayoutInflater.from(getContext()).inflate(R.layout.layout_camera_control_land, mTopView, false);
             }
             mCameraView = new CameraView(getContext(), cameraBtnView);

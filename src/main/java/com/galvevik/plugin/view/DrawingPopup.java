@@ -180,14 +180,12 @@ public class DrawingPopup extends PopupWindow implements DrawingLayout.OnDismiss
 				contentView.setVisibility(View.INVISIBLE);
 				final View chatHeadView = drawingLayout.findViewById(R.id.btn_chat_head);
 				final int chatHeadW = context.getResources().getDimensionPixelSize(R.dimen.chat_head_size_small);
-				final int chatHeadWindow = context.getResources().getDimensionPixelSize(R.dimen.chat_head_size);
 				// Distance from the chat head's resting x to its right-edge spot, used negated to
 				// slide it back left.
 				final int xEnd = serviceFloating.getDeviceWidth() - mChatHeadPosX - chatHeadW;
 				// From the right side
 
 				Animation chatHeadTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -xEnd, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, mChatHeadPosY);
-				Animation chatHeadScaleAnim = new ScaleAnimation(chatHeadW, chatHeadWindow, chatHeadW, chatHeadWindow, Animation.RELATIVE_TO_SELF, chatHeadW / 2, Animation.RELATIVE_TO_SELF, chatHeadW / 2);
 				AnimationSet animationSet = new AnimationSet(false);
 
 				animationSet.addAnimation(chatHeadTranslateAnim);

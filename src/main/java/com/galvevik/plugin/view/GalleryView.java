@@ -165,9 +165,8 @@ public class GalleryView extends RelativeLayout {
 					MediaStore.Images.Media.BUCKET_ID, 
 					MediaStore.Images.Media._ID};
 			final String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
-			final Cursor cur = GalleryView.this.getContext().getContentResolver().query(images,
+			return GalleryView.this.getContext().getContentResolver().query(images,
 							projection, null, null, orderBy);
-			return cur;
 		}
 		
 		@Override

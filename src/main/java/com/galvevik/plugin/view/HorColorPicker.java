@@ -154,7 +154,7 @@ public class HorColorPicker extends View {
 		}
 		// Maps the touch to a stop index over the gradient's 8 segments between its 9 colours: on
 		// a 400 px strip, x = 150 gives value 3.0.
-		float value = ((float)position / (float)width)*100.0f*(COLORS.length - 1)/100.0f;
+		float value = ((float)position / width)*100.0f*(COLORS.length - 1)/100.0f;
 		// With value 3.0 this is 4; a touch at or past the far edge gives 9 or more, and a negative
 		// coordinate below -width/8 gives less than 1, both rejected below.
 		int nextIndex = ( int)(1+value);

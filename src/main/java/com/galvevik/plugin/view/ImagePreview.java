@@ -94,13 +94,12 @@ public class ImagePreview extends FrameLayout {
 		// Set before drawing so the captured bitmap has a transparent background instead of the
 		// view's own.
 		photoSorter.setBackgroundColor(Color.TRANSPARENT);
-		View v = photoSorter;
 		// Uses the current laid-out size; a zero width or height makes createBitmap throw, so this
 		// must only run after layout.
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+		Bitmap b = Bitmap.createBitmap(photoSorter.getWidth(), photoSorter.getHeight(),
 				Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		v.draw(c);
+		photoSorter.draw(c);
 		if (imageProcessedListener != null) {
 
 			// Without a listener the captured bitmap is simply dropped.
