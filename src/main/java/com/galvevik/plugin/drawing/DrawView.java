@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -230,7 +231,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 	}
 
 	public void addSignature(String text, String signatureTextFont, int colorSign, int left, int top, int fontSize) {
-		int size = UtilFunctions.getPixels(2, fontSize);
+		int size = UtilFunctions.getPixels(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		Log.v(TAG, "Signature font size " + size);
 		PaintText object = new PaintText(text, size, colorSign, left, top, signatureTextFont);
 		object.draw(mCanvas, paint);

@@ -47,7 +47,7 @@ public class UtilFunctions {
 		return dir;
 	}
 
-	/** size in the TypedValue unit (TypedValue.COMPLEX_UNIT_SP is 2) as whole pixels. */
+	/** size in the given TypedValue unit, as whole pixels. */
 	public static int getPixels(int unit, int size) {
 		return (int) TypedValue.applyDimension(unit, size, Resources.getSystem().getDisplayMetrics());
 	}

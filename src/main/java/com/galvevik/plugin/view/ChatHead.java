@@ -53,7 +53,7 @@ public class ChatHead implements View.OnTouchListener {
 	/** The window type of the app's windows over other apps. */
 	@SuppressWarnings("deprecation")
 	public static int overlayType() {
-		return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 	}
 

@@ -268,7 +268,7 @@ public class DrawingPopup extends PopupWindow implements DrawingLayout.OnDismiss
 	@SuppressLint("NewApi")
 	private void checkActivityForeground() {
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			RunningAppProcessInfo currentInfo = null;
 			Field field = null;
 			int START_TASK_TO_FRONT = 2;
@@ -284,9 +284,9 @@ public class DrawingPopup extends PopupWindow implements DrawingLayout.OnDismiss
 			List<RunningAppProcessInfo> appList = am.getRunningAppProcesses();
 
 			for (RunningAppProcessInfo app : appList) {
-				// Only a foreground process with reason code 0 and a process state equal to
+				// Only a foreground process with REASON_UNKNOWN and a process state equal to
 				// START_TASK_TO_FRONT counts as the current app.
-				if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && app.importanceReasonCode == 0) {
+				if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && app.importanceReasonCode == RunningAppProcessInfo.REASON_UNKNOWN) {
 					Integer state = null;
 					try {
 						state = field.getInt(app);

@@ -43,7 +43,7 @@ public class HorColorPicker extends View {
 		super(context, attrs, defStyle);
 		// A missing attribute takes the default style's, horizontal.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPicker, defStyle, R.style.color_picker);
-		orientation = a.getInt(0, -1);
+		orientation = a.getInt(R.styleable.ColorPicker_pickerOrientation, -1);
 		if (orientation == ORIENTATION_HORIZONTAL) {
 			minHeight = 40;
 			minwidth = 300;

@@ -2,6 +2,7 @@ package com.galvevik.plugin.view;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.support.v7.widget.DividerItemDecoration;
@@ -161,7 +162,7 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
     private View createFontSizeSelectionView() {
         mTxtFontSize = new TextView(getContext());
         mTxtFontSize.setBackgroundResource(R.drawable.edit_text_red);
-        mTxtFontSize.setTextColor(0xffffffff);
+        mTxtFontSize.setTextColor(Color.WHITE);
         mTxtFontSize.setGravity(Gravity.CENTER);
         mTxtFontSize.setMinimumWidth(40);
         // Index 6 is the default size, so fonts_size_array needs at least seven entries.
@@ -427,7 +428,7 @@ public class SignatureView extends RelativeLayout implements View.OnClickListene
         public RecyclerHolder(View itemView) {
             super(itemView);
             mTextView = (TextView) itemView.findViewById(android.R.id.text1);
-            mTextView.setTextColor(0xffffffff);
+            mTextView.setTextColor(Color.WHITE);
         }
 
         public void bindFontSize(String fontSize) {
