@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -137,7 +138,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 		}
 
 		mReceiver = new ServiceStartReceiver();
-		IntentFilter filter = new IntentFilter("com.galvevik.plugin.main.configDone");
+		IntentFilter filter = new IntentFilter(ServiceFloating.ACTION_CONFIG_DONE);
 		// Registered here and unregistered in onDestroy, so the button and notification stay in
 		// step with the service while this screen lives.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
@@ -223,7 +224,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 		case R.id.btnStartMe:
 			// Accessibility settings are opened for a result so that onActivityResult can check
 			// afterwards whether the service came up.
-			Intent i = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+			Intent i = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 			startActivityForResult(i, REQUEST_START_SERVICE);
 
 			Tracker tracker = ((GalveVikApplication) getApplication()).getTracker();
@@ -422,7 +423,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 				.setAutoCancel(true)
 				.setContentTitle(getString(R.string.notification_title_service))
 				.setContentText(getString(R.string.notification_warn_service_not_started));
-		Intent resultIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+		Intent resultIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		Intent resultIntent1 = new Intent(getApplicationContext(), ConfigurationActivity.class);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -702,7 +703,7 @@ public class ConfigurationActivity extends ActionBarActivity implements View.OnC
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.galvevik.plugin.main.configDone")) {
+			if (intent.getAction().equals(ServiceFloating.ACTION_CONFIG_DONE)) {
 				mServiceFloating = ServiceFloating.getInstance();
 				View v = findViewById(R.id.btnStartMe);
 				v.setVisibility(mServiceFloating == null ? View.VISIBLE : View.GONE);
